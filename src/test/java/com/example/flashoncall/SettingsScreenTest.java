@@ -87,18 +87,29 @@ public class SettingsScreenTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, callReceiverState());
     }
 
+    /**
+     * Checks a style switch and returns how often the torch changes in the 5.5 s after.
+     */
+    private int preview(SettingsActivity settings, int id, int style, Torch torch) {
+        switchOf(settings, id).performClick();
+        assertEquals(style, sp.getInt("flash_style", 0));
+        for (int other : new int[]{R.id.switch_31, R.id.switch_32, R.id.switch_33}) {
+            assertEquals(other == id, switchOf(settings, other).isChecked());
+        }
+        int toggles = torch.togglesWithin(5500);
+        assertFalse(torch.isOn());
+        return toggles;
+    }
+
     @Test
     public void checkingAStyleStoresItAndPreviewsItOnTheTorch() throws Exception {
         Torch torch = new Torch(app);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        switchOf(settings, R.id.switch_32).performClick();
-        assertEquals(2, sp.getInt("flash_style", 0));
-        assertFalse(switchOf(settings, R.id.switch_31).isChecked());
-        assertFalse(switchOf(settings, R.id.switch_33).isChecked());
-        // Style 2 toggles every 300 ms for 5 s.
-        int toggles = torch.togglesWithin(5500);
+        // Style 2 toggles every 300 ms and style 3 every 500 ms, each for 5 s.
+        int toggles = preview(settings, R.id.switch_32, 2, torch);
         assertTrue("toggles: " + toggles, toggles >= 15 && toggles <= 18);
-        assertFalse(torch.isOn());
+        toggles = preview(settings, R.id.switch_33, 3, torch);
+        assertTrue("toggles: " + toggles, toggles >= 9 && toggles <= 11);
         assertEquals(0, torch.togglesWithin(1000));
     }
 

@@ -400,9 +400,6 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             case R.id.switch_33:
                 if (isChecked) {
 
-                    helper.testflashStyleForSMS3();
-
-
                     spE = sp.edit();
                     spE.putInt(getResources().getString(R.string.flash_style), 3);
                     spE.apply();
