@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Unity Ads SDK, which is not served here. After initialize() one ad is ready;
+ * show() uses it up, and the next initialize() makes another ready.
+ */
 package com.unity3d.ads;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the Unity Ads SDK, which is not served here. After initialize() one ad is ready;
- * show() uses it up, and the next initialize() makes another ready.
- */
 public final class UnityAds {
 
     private static boolean ready;

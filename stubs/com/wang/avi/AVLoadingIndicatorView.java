@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the AVLoadingIndicatorView library (com.wang.avi), which no registry reached here
+ * serves: a plain view that show() makes visible and hide() makes gone. It draws no animation.
+ */
 package com.wang.avi;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the AVLoadingIndicatorView library (com.wang.avi), which no registry reached here
- * serves: a plain view that show() makes visible and hide() makes gone. It draws no animation.
- */
 public class AVLoadingIndicatorView extends View {
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's AdLoader, which is not served here. loadAd() hands a
+ * new blank native ad to the native-ad listener at once; that ad reports its clicks to the
+ * loader's AdListener.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-/**
- * Stand-in for the Google Mobile Ads SDK's AdLoader, which is not served here. loadAd() hands a
- * new blank native ad to the native-ad listener at once; that ad reports its clicks to the
- * loader's AdListener.
- */
 public class AdLoader {
 
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;

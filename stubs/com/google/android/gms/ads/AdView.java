@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's banner AdView, which is not served here: a blank view.
+ * loadAd() succeeds at once, a click on the view is reported as an ad click, and destroy() stops
+ * all further callbacks.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
-/**
- * Stand-in for the Google Mobile Ads SDK's banner AdView, which is not served here: a blank view.
- * loadAd() succeeds at once, a click on the view is reported as an ad click, and destroy() stops
- * all further callbacks.
- */
 public class AdView extends View {
 
     private AdListener listener;

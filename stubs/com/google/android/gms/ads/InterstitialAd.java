@@ -1,12 +1,12 @@
-package com.google.android.gms.ads;
-
-import android.content.Context;
-
-/**
+/*
  * Stand-in for the Google Mobile Ads SDK's InterstitialAd, which is not served here. loadAd()
  * succeeds at once; show() opens a loaded ad and closes it at once, through its listener, and the
  * ad is used up.
  */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
 public class InterstitialAd {
 
     private AdListener listener;

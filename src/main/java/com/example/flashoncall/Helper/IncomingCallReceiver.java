@@ -19,8 +19,6 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
-            // A repeated ringing broadcast must not leave an earlier pattern running unreachable.
-            stopFlash();
             helper = new Helper(context);
             // Flashes with the saved style, 1 when unset. Any other stored value flashes nothing.
             SharedPreferences sp = context.getSharedPreferences(context.getResources().getString(R.string.main_sp), Context.MODE_PRIVATE);
@@ -39,25 +37,18 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                     helper.flashStyleForCall3();
                     break;
             }
-        } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)
-                || TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
+        } else if (helper != null && (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)
+                || TelephonyManager.EXTRA_STATE_IDLE.equals(state))) {
             // Answered, ended or missed: the blinking stops and the torch is left off.
-            stopFlash();
+            if (helper.styleforcall1 != null)
+                helper.styleforcall1.cancel();
+            if (helper.styleforcall2 != null)
+                helper.styleforcall2.cancel();
+            if (helper.styleforcall3 != null)
+                helper.styleforcall3.cancel();
+            helper.turnFlashlightOff();
+            helper.releaseCamera();
+            helper = null;
         }
-    }
-
-    private static void stopFlash() {
-        if (helper == null) {
-            return;
-        }
-        if (helper.styleforcall1 != null)
-            helper.styleforcall1.cancel();
-        if (helper.styleforcall2 != null)
-            helper.styleforcall2.cancel();
-        if (helper.styleforcall3 != null)
-            helper.styleforcall3.cancel();
-        helper.turnFlashlightOff();
-        helper.releaseCamera();
-        helper = null;
     }
 }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's UnifiedNativeAdView, which is not served here: a frame
+ * that keeps the asset views it is given and the ad. Once the ad is set, a click on the view or
+ * on its call-to-action view is reported as a click on the ad.
+ */
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for the Google Mobile Ads SDK's UnifiedNativeAdView, which is not served here: a frame
- * that keeps the asset views it is given and the ad. Once the ad is set, a click on the view or
- * on its call-to-action view is reported as a click on the ad.
- */
 public class UnifiedNativeAdView extends FrameLayout {
 
     private View headlineView;
