@@ -72,6 +72,11 @@ public class FlashTest {
         assertTrue("toggles: " + toggles, toggles >= 5 && toggles <= 7);
         assertFalse(torch.isOn());
         assertEquals(0, torch.togglesWithin(1000));
+
+        // Gated like notifications: the switch of the ringer mode in force is off.
+        sp.edit().putBoolean("normal_mode", false).commit();
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        assertEquals(0, torch.togglesWithin(3500));
     }
 
     private boolean blinksFor(NLService service, String packageName) {

@@ -43,6 +43,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +110,12 @@ public class MainScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, "com.example.flashoncall.Helper.NLService").flattenToString());
+        // The SMS permission is still missing, so it is asked for.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(shadowOf(main).getLastRequestedPermission());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(main).getLastRequestedPermission());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

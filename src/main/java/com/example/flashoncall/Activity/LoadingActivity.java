@@ -94,6 +94,13 @@ public class LoadingActivity extends AppCompatActivity implements AdsHelper.AdEv
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash destroyed before its delay ends, as on rotation, opens nothing.
+        timer.cancel();
+    }
+
+    @Override
     public void isBannerClicked() {
 
     }

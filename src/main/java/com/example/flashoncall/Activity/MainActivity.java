@@ -74,11 +74,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Permissions
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
-                != PackageManager.PERMISSION_GRANTED &&
+                != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS)
                         != PackageManager.PERMISSION_GRANTED) {
-            // The request is made only when both permissions are missing. If either one is
-            // granted, nothing is asked.
+            // The request is made when either permission is missing. Only when both are granted
+            // is nothing asked.
             askForPermission();
         }
 
@@ -175,10 +175,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void askForPermission() {
-        // The same permission list is sent twice, with codes matching READ_PHONE_STATE_REQUEST and
-        // RECEIVE_SMS_REQUEST.
+        // One request asks for the whole permission list; a second one made while the first is
+        // pending would be dropped by the system.
         ActivityCompat.requestPermissions(this, PERMISSION_LIST, 1234);
-        ActivityCompat.requestPermissions(this, PERMISSION_LIST, 4321);
     }
 
     @Override

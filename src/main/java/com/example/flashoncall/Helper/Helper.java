@@ -280,11 +280,13 @@ public class Helper {
 
 
     /**
-     * Previews pattern 1 for 5 s. It first stops the other previews and clears a torch they left
-     * on.
+     * Previews pattern 1 for 5 s. It first stops any running preview, its own included, and clears
+     * a torch it left on.
      */
     public void testflashStayleForSMS1(){
 
+        if(teststyleforcall1 != null)
+            teststyleforcall1.cancel();
         if(teststyleforcall2 != null)
             teststyleforcall2.cancel();
         if(teststyleforcall3 != null)
@@ -321,6 +323,8 @@ public class Helper {
 
     public void testflashStyleForSMS2(){
 
+        if(teststyleforcall2 != null)
+            teststyleforcall2.cancel();
         if(teststyleforcall1 != null)
             teststyleforcall1.cancel();
         if(teststyleforcall3 != null)
@@ -358,6 +362,8 @@ public class Helper {
 
     public void testflashStyleForSMS3(){
 
+        if(teststyleforcall3 != null)
+            teststyleforcall3.cancel();
         if(teststyleforcall2 != null)
             teststyleforcall2.cancel();
         if(teststyleforcall1 != null)
