@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     RelativeLayout bannerLayout;
     ConstraintLayout nativeLayout;
-    private boolean isnativeLoaded = false;
+    private boolean isNativeLoaded = false;
     private boolean isNativeClicked = false;
 
     @Override
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void isNativeLoaded(UnifiedNativeAd object) {
         // A received native ad replaces the banner, so the banner is hidden.
         if (object != null && nativeLayout != null) {
-            isnativeLoaded = true;
+            isNativeLoaded = true;
             bannerLayout.setVisibility(View.GONE);
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                     .inflate(R.layout.native_ad_main, null);

@@ -27,8 +27,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                 Uri uri = Uri.parse(getResources().getString(R.string.privacy_policy_link_text));
                 // If no app handles ACTION_VIEW for this URI, startActivity throws
                 // ActivityNotFoundException.
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(likeIng);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
             }
         });
 

@@ -31,7 +31,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
      * 11 to 19 are the notification sources, 21 to 23 the ringer modes in which flashing is
      * allowed, and 31 to 33 the flash styles.
      */
-    SwitchCompat switch11, swithc12, switch13,
+    SwitchCompat switch11, switch12, switch13,
             switch14, switch15, switch16,
             switch17, switch18, switch19,
             switch21, switch22, switch23,
@@ -51,7 +51,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
     /**
      * isNativeClicked is set when a native ad is clicked and is cleared by the next onResume.
      */
-    private boolean isnativeLoaded = false,isNativeClicked=false;
+    private boolean isNativeLoaded = false,isNativeClicked=false;
 
 
     @Override
@@ -86,7 +86,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             }
         });
         switch11 = findViewById(R.id.switch_11);
-        swithc12 = findViewById(R.id.switch_12);
+        switch12 = findViewById(R.id.switch_12);
         switch13 = findViewById(R.id.switch_13);
         switch14 = findViewById(R.id.switch_14);
         switch15 = findViewById(R.id.switch_15);
@@ -119,7 +119,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         mode = sp.getInt(getResources().getString(R.string.flash_style), 1);
 
         switch11.setChecked(callEnabled);
-        swithc12.setChecked(smsEnabled);
+        switch12.setChecked(smsEnabled);
         switch13.setChecked(viberEnabled);
         switch14.setChecked(whatsappEnabled);
         switch15.setChecked(facebookEnabled);
@@ -155,7 +155,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         // Listeners are attached only after the switches have been set from the stored values, so
         // loading the screen writes no preferences and runs no flash test.
         switch11.setOnCheckedChangeListener(this);  // set listener
-        swithc12.setOnCheckedChangeListener(this);
+        switch12.setOnCheckedChangeListener(this);
         switch13.setOnCheckedChangeListener(this);
         switch14.setOnCheckedChangeListener(this);
         switch15.setOnCheckedChangeListener(this);
@@ -379,7 +379,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         helper.openCamera();
                     }
-                    helper.testflashStayleForSMS1();
+                    helper.testFlashStyleForSMS1();
                 }
                 break;
 
@@ -393,7 +393,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         helper.openCamera();
                     }
-                    helper.testflashStyleForSMS2();
+                    helper.testFlashStyleForSMS2();
                 }
                 break;
 
@@ -408,7 +408,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         helper.openCamera();
                     }
-                    helper.testflashStyleForSMS3();
+                    helper.testFlashStyleForSMS3();
 
 
                 }
@@ -523,7 +523,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             Log.v("NATIVE_TEST", "object NOT received");
             return;
         }
-        isnativeLoaded = true;
+        isNativeLoaded = true;
         // A loaded native ad takes the banner's place, so the banner is hidden.
         bannerLayout.setVisibility(View.GONE);
         UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) getLayoutInflater()

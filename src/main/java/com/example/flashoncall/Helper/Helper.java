@@ -283,7 +283,7 @@ public class Helper {
      * Previews pattern 1 for 5 s. It first stops any running preview, its own included, and clears
      * a torch it left on.
      */
-    public void testflashStayleForSMS1(){
+    public void testFlashStyleForSMS1(){
 
         if(teststyleforcall1 != null)
             teststyleforcall1.cancel();
@@ -321,7 +321,7 @@ public class Helper {
         teststyleforcall1.start();
     }
 
-    public void testflashStyleForSMS2(){
+    public void testFlashStyleForSMS2(){
 
         if(teststyleforcall2 != null)
             teststyleforcall2.cancel();
@@ -360,7 +360,7 @@ public class Helper {
         teststyleforcall2.start();
     }
 
-    public void testflashStyleForSMS3(){
+    public void testFlashStyleForSMS3(){
 
         if(teststyleforcall3 != null)
             teststyleforcall3.cancel();
