@@ -31,15 +31,15 @@ public class Helper {
     boolean flashOn = false;
     boolean testOn = false;
     boolean smsOn = false;
-    public CountDownTimer styleforcall1;
-    public CountDownTimer styleforcall2;
-    public CountDownTimer styleforcall3;
-    CountDownTimer teststyleforcall1;
-    CountDownTimer teststyleforcall2;
-    CountDownTimer teststyleforcall3;
-    public CountDownTimer styleforsms1;
-    public CountDownTimer styleforsms2;
-    public CountDownTimer styleforsms3;
+    public CountDownTimer styleForCall1;
+    public CountDownTimer styleForCall2;
+    public CountDownTimer styleForCall3;
+    CountDownTimer testStyleForCall1;
+    CountDownTimer testStyleForCall2;
+    CountDownTimer testStyleForCall3;
+    public CountDownTimer styleForSMS1;
+    public CountDownTimer styleForSMS2;
+    public CountDownTimer styleForSMS3;
     SharedPreferences sp;
     SharedPreferences.Editor spE;
     boolean enabled;
@@ -156,12 +156,12 @@ public class Helper {
      * don't toggle the torch against each other.
      */
     public void flashStyleForCall1(){
-        if(teststyleforcall1 != null)
-            teststyleforcall1.cancel();
-        if(teststyleforcall2 != null)
-            teststyleforcall2.cancel();
-        if(teststyleforcall3 != null)
-            teststyleforcall3.cancel();
+        if(testStyleForCall1 != null)
+            testStyleForCall1.cancel();
+        if(testStyleForCall2 != null)
+            testStyleForCall2.cancel();
+        if(testStyleForCall3 != null)
+            testStyleForCall3.cancel();
 
         if(testOn){
             testOn = false;
@@ -170,7 +170,7 @@ public class Helper {
 
         // Toggles the torch on every 100 ms tick for up to 30 s: about 300 ticks, roughly 150
         // flashes.
-        styleforcall1 = new CountDownTimer(30000, 100) {
+        styleForCall1 = new CountDownTimer(30000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!flashOn) {
@@ -197,16 +197,16 @@ public class Helper {
 
 
         };
-        styleforcall1.start();
+        styleForCall1.start();
     }
 
     public void flashStyleForCall2(){
-        if(teststyleforcall1 != null)
-            teststyleforcall1.cancel();
-        if(teststyleforcall2 != null)
-            teststyleforcall2.cancel();
-        if(teststyleforcall3 != null)
-            teststyleforcall3.cancel();
+        if(testStyleForCall1 != null)
+            testStyleForCall1.cancel();
+        if(testStyleForCall2 != null)
+            testStyleForCall2.cancel();
+        if(testStyleForCall3 != null)
+            testStyleForCall3.cancel();
 
         if(testOn){
             testOn = false;
@@ -214,7 +214,7 @@ public class Helper {
         }
 
         // 300 ms ticks over 30 s: about 100 ticks, roughly 50 flashes.
-        styleforcall2 = new CountDownTimer(30000, 300) {
+        styleForCall2 = new CountDownTimer(30000, 300) {
             public void onTick(long millisUntilFinished) {
                 if (!flashOn) {
                     turnFlashlightOn();
@@ -235,16 +235,16 @@ public class Helper {
 
 
         };
-        styleforcall2.start();
+        styleForCall2.start();
     }
 
     public void flashStyleForCall3(){
-        if(teststyleforcall1 != null)
-            teststyleforcall1.cancel();
-        if(teststyleforcall2 != null)
-            teststyleforcall2.cancel();
-        if(teststyleforcall3 != null)
-            teststyleforcall3.cancel();
+        if(testStyleForCall1 != null)
+            testStyleForCall1.cancel();
+        if(testStyleForCall2 != null)
+            testStyleForCall2.cancel();
+        if(testStyleForCall3 != null)
+            testStyleForCall3.cancel();
 
         if(testOn){
             testOn = false;
@@ -252,7 +252,7 @@ public class Helper {
         }
 
         // 500 ms ticks over 30 s: about 60 ticks, roughly 30 flashes.
-        styleforcall3 = new CountDownTimer(30000, 500) {
+        styleForCall3 = new CountDownTimer(30000, 500) {
          public void onTick(long millisUntilFinished) {
                 if (!flashOn) {
                     turnFlashlightOn();
@@ -273,7 +273,7 @@ public class Helper {
 
 
         };
-        styleforcall3.start();
+        styleForCall3.start();
     }
 
 
@@ -285,19 +285,19 @@ public class Helper {
      */
     public void testFlashStyleForSMS1(){
 
-        if(teststyleforcall1 != null)
-            teststyleforcall1.cancel();
-        if(teststyleforcall2 != null)
-            teststyleforcall2.cancel();
-        if(teststyleforcall3 != null)
-            teststyleforcall3.cancel();
+        if(testStyleForCall1 != null)
+            testStyleForCall1.cancel();
+        if(testStyleForCall2 != null)
+            testStyleForCall2.cancel();
+        if(testStyleForCall3 != null)
+            testStyleForCall3.cancel();
 
         if(testOn){
             testOn = false;
             turnFlashlightOff();
         }
         // 5000 / 100 gives about 50 ticks, roughly 25 flashes.
-        teststyleforcall1 = new CountDownTimer(5000, 100) {
+        testStyleForCall1 = new CountDownTimer(5000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!testOn) {
                     turnFlashlightOn();
@@ -318,17 +318,17 @@ public class Helper {
             }
 
         };
-        teststyleforcall1.start();
+        testStyleForCall1.start();
     }
 
     public void testFlashStyleForSMS2(){
 
-        if(teststyleforcall2 != null)
-            teststyleforcall2.cancel();
-        if(teststyleforcall1 != null)
-            teststyleforcall1.cancel();
-        if(teststyleforcall3 != null)
-            teststyleforcall3.cancel();
+        if(testStyleForCall2 != null)
+            testStyleForCall2.cancel();
+        if(testStyleForCall1 != null)
+            testStyleForCall1.cancel();
+        if(testStyleForCall3 != null)
+            testStyleForCall3.cancel();
 
         if(testOn){
             testOn = false;
@@ -336,7 +336,7 @@ public class Helper {
         }
 
         // 5000 / 300 gives about 16 ticks.
-        teststyleforcall2 = new CountDownTimer(5000, 300) {
+        testStyleForCall2 = new CountDownTimer(5000, 300) {
             public void onTick(long millisUntilFinished) {
                 if (!testOn) {
                     turnFlashlightOn();
@@ -357,17 +357,17 @@ public class Helper {
             }
 
         };
-        teststyleforcall2.start();
+        testStyleForCall2.start();
     }
 
     public void testFlashStyleForSMS3(){
 
-        if(teststyleforcall3 != null)
-            teststyleforcall3.cancel();
-        if(teststyleforcall2 != null)
-            teststyleforcall2.cancel();
-        if(teststyleforcall1 != null)
-            teststyleforcall1.cancel();
+        if(testStyleForCall3 != null)
+            testStyleForCall3.cancel();
+        if(testStyleForCall2 != null)
+            testStyleForCall2.cancel();
+        if(testStyleForCall1 != null)
+            testStyleForCall1.cancel();
 
         if(testOn){
             testOn = false;
@@ -375,7 +375,7 @@ public class Helper {
         }
 
         // 5000 / 500 gives about 10 ticks, 5 flashes.
-        teststyleforcall3 = new CountDownTimer(5000, 500) {
+        testStyleForCall3 = new CountDownTimer(5000, 500) {
             public void onTick(long millisUntilFinished) {
                 if (!testOn) {
                     turnFlashlightOn();
@@ -396,7 +396,7 @@ public class Helper {
             }
 
         };
-        teststyleforcall3.start();
+        testStyleForCall3.start();
     }
 
 
@@ -408,7 +408,7 @@ public class Helper {
      */
     public void flashStyleForSMS1(){
 
-        styleforsms1 = new CountDownTimer(3000, 100) {
+        styleForSMS1 = new CountDownTimer(3000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!smsOn) {
                     turnFlashlightOn();
@@ -428,12 +428,12 @@ public class Helper {
             }
 
         };
-        styleforsms1.start();
+        styleForSMS1.start();
     }
 
     public void flashStyleForSMS2(){
         // 3000 / 300 gives about 10 ticks, 5 flashes.
-        styleforsms2 = new CountDownTimer(3000, 300) {
+        styleForSMS2 = new CountDownTimer(3000, 300) {
             public void onTick(long millisUntilFinished) {
                 if (!smsOn) {
                     turnFlashlightOn();
@@ -453,12 +453,12 @@ public class Helper {
             }
 
         };
-        styleforsms2.start();
+        styleForSMS2.start();
     }
 
     public void flashStyleForSMS3(){
         // 3000 / 500 gives about 6 ticks, 3 flashes.
-        styleforsms3 = new CountDownTimer(3000, 500) {
+        styleForSMS3 = new CountDownTimer(3000, 500) {
             public void onTick(long millisUntilFinished) {
                 if (!smsOn) {
                     turnFlashlightOn();
@@ -478,7 +478,7 @@ public class Helper {
             }
 
         };
-        styleforsms3.start();
+        styleForSMS3.start();
     }
 
 

@@ -40,12 +40,12 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         } else if (helper != null && (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)
                 || TelephonyManager.EXTRA_STATE_IDLE.equals(state))) {
             // Answered, ended or missed: the blinking stops and the torch is left off.
-            if (helper.styleforcall1 != null)
-                helper.styleforcall1.cancel();
-            if (helper.styleforcall2 != null)
-                helper.styleforcall2.cancel();
-            if (helper.styleforcall3 != null)
-                helper.styleforcall3.cancel();
+            if (helper.styleForCall1 != null)
+                helper.styleForCall1.cancel();
+            if (helper.styleForCall2 != null)
+                helper.styleForCall2.cancel();
+            if (helper.styleForCall3 != null)
+                helper.styleForCall3.cancel();
             helper.turnFlashlightOff();
             helper.releaseCamera();
             helper = null;
