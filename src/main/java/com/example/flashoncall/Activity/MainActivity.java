@@ -38,8 +38,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, AdsHelper.AdEventsListener {
 
     private static String[] PERMISSION_LIST = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS};
-    private final int READ_PHONE_STATE_REQUEST = 1234;
-    private final int RECEIVE_SMS_REQUEST = 4321;
+    private final int PERMISSION_REQUEST = 1234;
     ConstraintLayout btnAcc;
     ConstraintLayout btnShare;
     ConstraintLayout btnRate;
@@ -177,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     void askForPermission() {
         // One request asks for the whole permission list; a second one made while the first is
         // pending would be dropped by the system.
-        ActivityCompat.requestPermissions(this, PERMISSION_LIST, 1234);
+        ActivityCompat.requestPermissions(this, PERMISSION_LIST, PERMISSION_REQUEST);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class Helper {
     boolean silent;
     int mode;
     /**
-     * Mode codes returned by getModeOfPhone. NLService compares against the raw values 0, 1 and 2,
-     * so these must keep their numbers.
+     * Mode codes returned by getModeOfPhone. IncomingSMSReceiver indexes its ringer-mode switches
+     * by them, so these must keep their numbers.
      */
     static final int NORMAL = 0;
     static final int VIBRATE = 1;

@@ -23,7 +23,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             // Flashes with the saved style, 1 when unset. Any other stored value flashes nothing.
             SharedPreferences sp = context.getSharedPreferences(context.getResources().getString(R.string.main_sp), Context.MODE_PRIVATE);
             int style = sp.getInt(context.getResources().getString(R.string.flash_style), 1);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 helper.openCamera();
             }
             switch (style) {

@@ -31,7 +31,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
             }
             // Below API 23 the legacy torch path needs the camera opened before the pattern
             // starts.
-            if (Build.VERSION.SDK_INT < 23 ){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 helper.openCamera();
 
             }

@@ -44,20 +44,19 @@ public class NLService extends NotificationListenerService {
             // restarting the service. If this is null, equalsIgnoreCase matches no package.
             defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(this);
             if (sp.getBoolean(getResources().getString(R.string.enabled), true)) {
-                // 0, 1 and 2 are Helper's NORMAL, VIBRATE and SILENT. Every switch defaults to
-                // true when unset.
+                // Every switch defaults to true when unset.
                 switch (helper.getModeOfPhone()) {
-                    case 0:
+                    case Helper.NORMAL:
                         if (sp.getBoolean(getResources().getString(R.string.normal_mode), true)) {
                             allowFlash(pack);
                         }
                         break;
-                    case 1:
+                    case Helper.VIBRATE:
                         if (sp.getBoolean(getResources().getString(R.string.vibrate_mode), true)) {
                             allowFlash(pack);
                         }
                         break;
-                    case 2:
+                    case Helper.SILENT:
                         if (sp.getBoolean(getResources().getString(R.string.silent_mode), true)) {
                             allowFlash(pack);
                         }
@@ -104,7 +103,7 @@ public class NLService extends NotificationListenerService {
 
     void getStyle(){
         // The legacy camera is opened on the calling thread before the pattern is posted.
-        if (Build.VERSION.SDK_INT < 23 ){ helper.openCamera(); }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){ helper.openCamera(); }
         int style = sp.getInt(getResources().getString(R.string.flash_style), 1);
 
         // Style defaults to 1; any other value flashes nothing.
