@@ -29,10 +29,8 @@ public class LoadingActivity extends AppCompatActivity implements AdsHelper.AdEv
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_loading);
-        // The new instance is not kept in a local. The check below reads getInstance() again
-        // instead.
         if (AdsHelper.getInstance() == null) {
-            AdsHelper helper = new AdsHelper(getApplicationContext(),false);
+            new AdsHelper(getApplicationContext(),false);
         }
 
         if (AdsHelper.getInstance() != null) {

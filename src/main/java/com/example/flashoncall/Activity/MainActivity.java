@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (AdsHelper.getInstance() == null) {
-            AdsHelper helper = new AdsHelper(getApplicationContext(), false);
+            new AdsHelper(getApplicationContext(), false);
         }
 
         if (AdsHelper.getInstance() != null) {
@@ -226,9 +226,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Flash On Call");
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Flash On Call");
                     // APPLICATION_ID makes the shared link point to this app's own store page.
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n" +
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, "\n" +
                             "Let me recommend you this application" + "\n" +
                             "\n" +
                             "https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID + "\n" +

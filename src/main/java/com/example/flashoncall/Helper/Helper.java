@@ -503,7 +503,7 @@ public class Helper {
     // Probes the camera by opening and releasing it; a failure to open means it is in use
     boolean isCameraOpen(){
         try {
-            camera = android.hardware.Camera.open();
+            camera = Camera.open();
 
         } catch (RuntimeException e) {
             return true;
