@@ -75,33 +75,33 @@ public class NLService extends NotificationListenerService {
      */
     void allowFlash(String packageName){
         if (packageName.equalsIgnoreCase("com.whatsapp") && sp.getBoolean(getResources().getString(R.string.on_whatsapp), true)) {
-            getStyle();
+            flashInStoredStyle();
 
         } else if (packageName.equalsIgnoreCase("com.viber.voip") && sp.getBoolean(getResources().getString(R.string.on_viber), true)) {
-            getStyle();
+            flashInStoredStyle();
 
         } else if (packageName.equalsIgnoreCase("com.facebook.katana") && sp.getBoolean(getResources().getString(R.string.on_facebook), true)) {
-            getStyle();
+            flashInStoredStyle();
 
         } else if (packageName.equalsIgnoreCase("com.facebook.orca") && sp.getBoolean(getResources().getString(R.string.on_messenger), true)) {
-            getStyle();
+            flashInStoredStyle();
 
         } else if (packageName.equalsIgnoreCase("com.instagram.android") && sp.getBoolean(getResources().getString(R.string.on_instagram), true)) {
-            getStyle();
+            flashInStoredStyle();
 
         } else if (packageName.equalsIgnoreCase("com.twitter.android") && sp.getBoolean(getResources().getString(R.string.on_twitter), true)) {
-            getStyle();
+            flashInStoredStyle();
 
         } else if (packageName.equalsIgnoreCase("com.skype.raider") && sp.getBoolean(getResources().getString(R.string.on_skype), true)) {
-            getStyle();
+            flashInStoredStyle();
 
         } else if (packageName.equalsIgnoreCase(defaultSmsApp) && sp.getBoolean(getResources().getString(R.string.on_sms), true)) {
-            getStyle();
+            flashInStoredStyle();
         }
     }
 
 
-    void getStyle(){
+    void flashInStoredStyle(){
         // The legacy camera is opened on the calling thread before the pattern is posted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){ helper.openCamera(); }
         int style = sp.getInt(getResources().getString(R.string.flash_style), 1);
